@@ -1,0 +1,12 @@
+package com.valrera.android.xsbusi.utils;
+
+import android.util.Log;
+
+public class XSSDKDebug {
+
+    private static final String TAG = "XSSDK";
+
+    public static void onError(String msg) {
+        Log.e(TAG, msg);
+    }
+}
