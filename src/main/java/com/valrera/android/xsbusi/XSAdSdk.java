@@ -527,7 +527,7 @@ public class XSAdSdk {
      * Runs on the caller's thread and touches views directly.
      */
     public static void onGameDestroyed(){
-        ADBannerManager.getInstance().cleanBannerShow(adContainer.get());
+        ADBannerManager.getInstance().cleanBannerShow(adContainer != null ? adContainer.get() : null);
         cleanNativeAd();
     }
 

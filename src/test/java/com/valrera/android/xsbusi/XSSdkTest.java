@@ -184,6 +184,10 @@ public class XSSdkTest {
         XSAdSdk.onGameDestroyed();
         assertEquals(0, layer(0).getChildCount());
         assertEquals(0, layer(1).getChildCount());
+
+        // onGameStart had no activity, so no banner layer was made.
+        XSAdSdk.adContainer = null;
+        XSAdSdk.onGameDestroyed();
     }
 
     private String redPacket(int type) {
