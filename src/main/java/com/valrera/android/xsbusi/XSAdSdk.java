@@ -60,19 +60,19 @@ public class XSAdSdk {
                 try {
                     if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
                         RelativeLayout container = new RelativeLayout(AdVideoHelper.mainActivity.get());
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                        FrameLayout video_framelayout = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
-                        video_framelayout.addView(container, params);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        FrameLayout contentFrame = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
+                        contentFrame.addView(container, params);
                         // Stays null if no activity was available, and onGameLoadOver then skips
                         // the banner.
                         adContainer = new WeakReference<>(container);
                     }
                     if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null){
-                        RelativeLayout bb = new RelativeLayout(AdVideoHelper.mainActivity.get());
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                        FrameLayout video_framelayout = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
-                        video_framelayout.addView(bb, params);
-                        nativeContainer = new WeakReference<>(bb);
+                        RelativeLayout nativeLayout = new RelativeLayout(AdVideoHelper.mainActivity.get());
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        FrameLayout contentFrame = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
+                        contentFrame.addView(nativeLayout, params);
+                        nativeContainer = new WeakReference<>(nativeLayout);
                     }
                 } catch (Exception e) {
                     XSSDKDebug.onError("ERROR_BANNER");
