@@ -320,12 +320,12 @@ public class XSAdSdk {
                 }
 
                 @Override
-                public void error(String f, AdData adData) {
+                public void error(String errorCode, AdData adData) {
                     try {
                         // Loading errors 2005 and 2008 are not reported to the caller.
-                        if (isMindError(f)){
+                        if (isMindError(errorCode)){
                             xsMediationAdSdkCallback.onAdError();
-                            object.put("ec",f);
+                            object.put("ec",errorCode);
                             UnityNative.OnEventString("interstitial_error",object.toString());
                         }
                     }catch (Exception e){}
@@ -396,17 +396,17 @@ public class XSAdSdk {
                 }
 
                 @Override
-                public void error(String f, AdData adData) {
+                public void error(String errorCode, AdData adData) {
                     // Loading errors leave the timer armed. They surface only as a timeout and
                     // onAdError 5 s after construction.
-                    super.error(f, adData);
+                    super.error(errorCode, adData);
                     try {
-                        if (isMindError(f)){
+                        if (isMindError(errorCode)){
 
                             if (xsMediationAdSdkCallback != null)
                                 xsMediationAdSdkCallback.onAdError();
 
-                            object.put("ec",f);
+                            object.put("ec",errorCode);
                             UnityNative.OnEventString("ad_error",object.toString());
                         }
                     }catch (Exception e){}
@@ -533,12 +533,12 @@ public class XSAdSdk {
 
     /**
      * 判断错误是否满足返回强制CD的条件
-     * @param f
+     * @param errorCode
      * @return
      */
-    public static boolean isMindError(String f) {
+    public static boolean isMindError(String errorCode) {
         // Any other code, including null, counts as a mind error.
-        return !LOADING_ERROR.equals(f) && !LOADING_ERROR_RELOAD.equals(f);
+        return !LOADING_ERROR.equals(errorCode) && !LOADING_ERROR_RELOAD.equals(errorCode);
     }
 
 
@@ -561,7 +561,7 @@ public class XSAdSdk {
         void adShow(AdData adData);
         void startPlay(AdData adData);
         void reward(boolean isReward, AdData adData);
-        void error(String f, AdData adData);
+        void error(String errorCode, AdData adData);
         void timeout(AdData adData);
     }
 
@@ -596,8 +596,8 @@ public class XSAdSdk {
         }
 
         @Override
-        public void error(String f, AdData adData) {
-            if (isMindError(f)){
+        public void error(String errorCode, AdData adData) {
+            if (isMindError(errorCode)){
                 mHandler.removeCallbacksAndMessages(null);
             }
         }
