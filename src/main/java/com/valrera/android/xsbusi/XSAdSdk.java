@@ -162,8 +162,7 @@ public class XSAdSdk {
      * ms elapsed, integer division gives 12, so 18 is returned.
      */
     public static long getRewardCD() {
-        long lessTime = ServiceManager.getService(InitConfigService.class).getRewardAdInterval() - (SystemClock.elapsedRealtime() - lastRewardPlay)/1000;
-        return lessTime;
+        return ServiceManager.getService(InitConfigService.class).getRewardAdInterval() - (SystemClock.elapsedRealtime() - lastRewardPlay)/1000;
     }
 
     /**
